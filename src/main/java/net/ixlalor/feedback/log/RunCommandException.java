@@ -1,0 +1,12 @@
+package net.ixlalor.feedback.log;
+
+/**
+ * Carries no message or cause, so only the type identifies the failure.
+ */
+public class RunCommandException extends Exception {
+
+    public RunCommandException(){
+        super();
+    }
+
+}
