@@ -129,11 +129,9 @@ public class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mAlertManager = new AlertManager(getActivity());
         mFragmentType = getArguments().getString("FRAGMENT_TYPE");
-        // For any other type mQueue stays null, so nothing reachable from a feature fragment may
-        // use the queue.
+        // Every form can queue a report whose send failed with no internet.
+        mQueue = FeedbackTaskQueue.create(getActivity().getApplicationContext(), new Gson());
         if (mFragmentType.equals("BUG")) {
-            // Only create queue here if this fragment is a bug fragment
-            mQueue = FeedbackTaskQueue.create(getActivity().getApplicationContext(), new Gson());
             mIssueType = getString(R.string.bug);
         } else {
             mIssueType = getString(R.string.feature);
@@ -263,8 +261,8 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Taps are ignored while sSendingFeedback is true. clearEverything and
-     * scheduleSendFeedbackToServer reset it.
+     * Taps are ignored while sSendingFeedback is true. clearEverything,
+     * scheduleSendFeedbackToServer and a declined or finished e-mail offer reset it.
      */
     public void sendFeedback() {
         if (!sSendingFeedback) {
@@ -353,9 +351,9 @@ public class MainFragment extends Fragment {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.thank_you), Toast.LENGTH_LONG).show();
                     }
-                    clearEverything();
-                    // Delete the log file after sending feedback
+                    // Delete the log file after sending feedback, before clearEverything forgets its path
                     FileUtils.deleteFile(mLogFilePath);
+                    clearEverything();
                 } else {
                     // A failed send is followed by a reachability check. If the internet is
                     // reachable, the user is offered email instead. If not, the report is queued
@@ -393,6 +391,7 @@ public class MainFragment extends Fragment {
                                             })
                                             .setNegativeButton(mMainActivity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
+                                                    sSendingFeedback = false;
                                                     dialog.cancel();
                                                 }
                                             })
@@ -458,6 +457,7 @@ public class MainFragment extends Fragment {
                 }
                 break;
             case SEND_EMAIL:
+                sSendingFeedback = false;
                 break;
             default:
                 return;
