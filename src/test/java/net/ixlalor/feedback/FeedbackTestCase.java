@@ -2,6 +2,7 @@ package net.ixlalor.feedback;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,7 +41,7 @@ import net.ixlalor.feedback.fragments.MainFragment;
 public abstract class FeedbackTestCase {
     protected static final int SELECT_PHOTO = 111;
 
-    protected Context app;
+    protected Application app;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -96,8 +97,11 @@ public abstract class FeedbackTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock in steps of 10 ms, so that every animation frame on the way runs. */
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     protected File reports() {
