@@ -125,7 +125,9 @@ public class SendFeedbackTest extends FeedbackTestCase {
             shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
             assertEquals("Crash", field(0, R.id.subject_edittext).getText().toString());
             send();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("Send works again after a cancelled e-mail", offer.isShowing());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
