@@ -18,7 +18,7 @@ import java.nio.file.Files;
  * folder's path, or false with the reason when the report could not be stored.
  */
 public class Instabug {
-    public static final String REPORTS_DIR = "instabug/reports";
+    private static final String REPORTS_DIR = "instabug/reports";
 
     public interface OnSendBugReportListener {
         void onBugReportSent(boolean sent, String message);

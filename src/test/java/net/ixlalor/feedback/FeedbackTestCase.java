@@ -39,8 +39,6 @@ import net.ixlalor.feedback.fragments.MainFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FeedbackTestCase {
-    protected static final int SELECT_PHOTO = 111;
-
     protected Application app;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;

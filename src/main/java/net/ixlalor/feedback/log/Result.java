@@ -47,10 +47,6 @@ public class Result {
         mException = exception;
     }
 
-    public int getMessage() {
-        return mMessage;
-    }
-
     public void setMessage(int message) {
         mMessage = message;
     }

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.dralenix.widget.gridview.AnimatedGridView;
+import com.dralenix.widget.gridview.adapter.AnimatedAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,8 +64,9 @@ public class Helper {
 	 */
 	public static void animateAddCells(final AnimatedGridView grid, List<?> list, final int startPosition) {
 		final int count = list.size();
-		grid.getAnimatedAdapter().addItems(startPosition, list);
-		grid.getAnimatedAdapter().notifyDataSetChanged();
+		AnimatedAdapter adapter = grid.getAnimatedAdapter();
+		adapter.addItems(startPosition, list);
+		adapter.notifyDataSetChanged();
 		grid.post(new Runnable() {
 			@Override
 			public void run() {
