@@ -2,6 +2,7 @@ package net.ixlalor.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.gson.Gson;
+import com.squareup.tape.QueueFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import net.ixlalor.feedback.feedback.FeedbackTask;
 import net.ixlalor.feedback.feedback.FeedbackTaskQueue;
 
 public class FeedbackQueueTest extends FeedbackTestCase {
+    private static final String QUEUE_FILE = "net.ixlalor.feedback_feedback_task_queue";
 
     @Test
     public void sendOverWifiQueuesTheReportAndTheServiceSendsItOnWifi() throws Exception {
@@ -39,12 +43,15 @@ public class FeedbackQueueTest extends FeedbackTestCase {
         assertFalse("Cancel sends nothing", reports().exists());
         assertEquals(0, queue().size());
 
+        // A log captured before the box was unticked stays off the report.
+        ReflectionHelpers.setField(form(0), "mLogFilePath", file("log.txt", "line\n").getPath());
         send();
         mobileDataDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(activity.getString(R.string.thank_you_scheduled), ShadowToast.getTextOfLatestToast());
         assertEquals("", field(0, R.id.subject_edittext).getText().toString());
         assertEquals(1, queue().size());
+        assertNull(queue().peek().getFeedback().getLogFilePath());
         assertFalse(reports().exists());
 
         network(ConnectivityManager.TYPE_WIFI, "WIFI");
@@ -76,6 +83,36 @@ public class FeedbackQueueTest extends FeedbackTestCase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals("waiting", read(new File(reports(), "1/report.txt")));
+        assertEquals(0, queue().size());
+    }
+
+    @Test
+    public void stoppedServiceNoLongerSendsOnWifi() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        queue().add(task("waiting", null));
+        Robolectric.buildService(FeedbackService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).destroy();
+
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(reports().exists());
+        assertEquals(1, queue().size());
+    }
+
+    @Test
+    public void brokenQueueFileNeitherBlocksNorSticks() throws Exception {
+        File file = new File(app.getFilesDir(), QUEUE_FILE);
+        file.mkdirs();
+        FeedbackTaskQueue.create(app, new Gson());
+        file.delete();
+        // An entry that cannot be read is dropped, and the one behind it is sent.
+        QueueFile unreadable = new QueueFile(file);
+        unreadable.add("[]".getBytes("UTF-8"));
+        unreadable.close();
+        queue().add(task("readable", null));
+        assertEquals(2, queue().size());
+        runService();
+        assertEquals("readable", read(new File(reports(), "1/report.txt")));
         assertEquals(0, queue().size());
     }
 

@@ -74,6 +74,20 @@ public class LogCaptureTest extends FeedbackTestCase {
         assertNull(ReflectionHelpers.getField(form(0), "mLogFilePath"));
     }
 
+    @Test
+    public void recreationDuringACaptureShowsNoDialogThatNeverCloses() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
+        start();
+        ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
+        // The capture's result still waits on the main looper.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).isChecked());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Low space", ShadowToast.getTextOfLatestToast());
+    }
+
     private void tickLogBox() {
         ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
         idle();

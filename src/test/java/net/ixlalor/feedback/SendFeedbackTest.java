@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 
 import net.ixlalor.feedback.feedback.FeedbackTaskQueue;
+import net.ixlalor.feedback.ui.ProgressWheel;
 
 public class SendFeedbackTest extends FeedbackTestCase {
 
@@ -54,6 +59,17 @@ public class SendFeedbackTest extends FeedbackTestCase {
         assertEquals("", field(0, R.id.subject_edittext).getText().toString());
         assertTrue(((List<?>) ReflectionHelpers.getField(form(0), "mBitmapPaths")).isEmpty());
         assertNull(ReflectionHelpers.getField(form(0), "mLogFilePath"));
+
+        // The host draws the wheel to its end; it then hides, reset to a ring again.
+        idleFor(1000);
+        ProgressWheel wheel = (ProgressWheel) form(0).getView().findViewById(R.id.progress_wheel);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            wheel.draw(canvas);
+        }
+        idleFor(1000);
+        assertEquals(View.INVISIBLE, wheel.getVisibility());
+        assertEquals(Paint.Style.STROKE, ((Paint) ReflectionHelpers.getField(wheel, "mRimPaint")).getStyle());
     }
 
     @Test
@@ -87,19 +103,13 @@ public class SendFeedbackTest extends FeedbackTestCase {
 
     @Test
     public void failedSendWithInternetOffersEmail() throws Exception {
-        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        probe.createContext("/library/test/success.html", exchange -> {
-            byte[] page = new byte[68];
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        probe.start();
+        HttpServer probe = probe(0);
         try {
             start();
             breakReportStore();
             File log = file("log.txt", "line\n");
             ReflectionHelpers.setField(form(0), "mLogFilePath", log.getPath());
+            ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
             fill(0, "Crash", "Details");
             send();
 
@@ -134,6 +144,39 @@ public class SendFeedbackTest extends FeedbackTestCase {
         } finally {
             probe.stop(0);
         }
+    }
+
+    @Test
+    public void probeThatStallsCountsAsNoInternet() throws Exception {
+        HttpServer probe = probe(4000);
+        try {
+            start();
+            breakReportStore();
+            fill(0, "Crash", "Details");
+            send();
+            assertEquals(1, FeedbackTaskQueue.create(app, new Gson()).size());
+            assertEquals(activity.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
+        } finally {
+            probe.stop(0);
+        }
+    }
+
+    /** Serves the internet probe's page on this machine, after that delay. */
+    private static HttpServer probe(long delayMillis) throws IOException {
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        probe.createContext("/library/test/success.html", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] page = new byte[68];
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        probe.start();
+        return probe;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -19,6 +20,7 @@ import net.ixlalor.feedback.utils.FileUtils;
  * is empty.
  */
 public class FeedbackService extends Service implements FeedbackTask.FeedbackCallback {
+    private static final String TAG = FeedbackService.class.getSimpleName();
     private static final String NETWORK_WIFI = "WIFI";
 
     private static final int MAX_EXECUTIONS = 3;
@@ -56,16 +58,26 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mNetworkStatusReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     /**
      * peek() leaves the task in the file queue, so it survives a restart until a callback removes
-     * it. A null head is dropped and the next one is tried. Any exception ends this pass without
-     * stopping the service.
+     * it. While a task is in flight nothing else starts: its callback goes on with the next one. A
+     * null head, or one that cannot be read or sent, is dropped and the next one is tried. A queue
+     * that cannot be read stops the service.
      */
     private void execute() {
+        if (mCurrentTask != null) {
+            return;
+        }
         try {
             if (mQueue.size() > 0) {
                 if (mIsConnectedToNetwork && mConnectedToWifi) {
@@ -83,7 +95,14 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
                 stopSelf();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "Queued feedback not sent", e);
+            mCurrentTask = null;
+            try {
+                mQueue.remove();
+                execute();
+            } catch (Exception queueError) {
+                stopSelf();
+            }
         }
     }
 
@@ -93,6 +112,7 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
             // The log file is deleted only after a confirmed send.
             FileUtils.deleteFile(mCurrentTask.getFeedback().getLogFilePath());
             mQueue.remove();
+            mCurrentTask = null;
             execute();
         } else {
             stopSelf();
@@ -115,6 +135,7 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
             } else {
                 FileUtils.deleteFile(mCurrentTask.getFeedback().getLogFilePath());
             }
+            mCurrentTask = null;
             if (mIsConnectedToNetwork) {
                 // execute() checks Wi-Fi again and stops the service if it is off.
                 execute();

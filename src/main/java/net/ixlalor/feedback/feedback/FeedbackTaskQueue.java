@@ -48,8 +48,9 @@ public class FeedbackTaskQueue extends TaskQueue<FeedbackTask> {
     }
 
     /**
-     * Only the first call builds the queue. Later calls return that same instance and ignore their
-     * context and gson.
+     * Only the first call that opens the file builds the queue. Later calls return that same
+     * instance and ignore their context and gson. A queue whose file cannot be opened is not kept,
+     * so that the next call tries the file again.
      */
     public static FeedbackTaskQueue create(Context context, Gson gson) {
         if (sQueue == null) {
@@ -59,6 +60,7 @@ public class FeedbackTaskQueue extends TaskQueue<FeedbackTask> {
                 File queueFile = new File(context.getFilesDir(), FILENAME);
                 delegate = new FileObjectQueue<>(queueFile, converter);
             } catch (IOException e) {
+                return new FeedbackTaskQueue(null, context);
             }
             sQueue = new FeedbackTaskQueue(delegate, context);
         }

@@ -180,9 +180,10 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // A capture starts only when the box is checked, no log has been captured yet,
-                    // and external storage is mounted. Unchecking keeps mLogFilePath, so checking
-                    // again reuses the existing file instead of capturing another.
-                    if (isChecked && mLogFilePath == null
+                    // no capture is running, and external storage is mounted. Unchecking keeps
+                    // mLogFilePath, so checking again reuses the existing file instead of
+                    // capturing another.
+                    if (isChecked && mLogFilePath == null && !sIsLogTaskRunning
                             && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         RunCommand command = new RunCommand();
                         command.setMainLog(true);
@@ -314,7 +315,7 @@ public class MainFragment extends Fragment {
     private void scheduleSendFeedbackToServer(boolean showSentMessage) {
         String reportText = InstabugHelper.generateReportText(mIssueType, mSubjectEditText.getText().toString(), mDescriptionEditText.getText().toString());
         Feedback feedback = new Feedback();
-        feedback.setLogFilePath(mLogFilePath);
+        feedback.setLogFilePath(mIncludeDetailedLogsCheckBox.isChecked() ? mLogFilePath : null);
         feedback.setBitmaps(mBitmapPaths);
         feedback.setReport(reportText);
         feedback.setNeedsWifi(true);
@@ -380,7 +381,7 @@ public class MainFragment extends Fragment {
                                                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getActivity().getResources().getString(R.string.send_feedback_email)});
                                                     intent.putExtra(Intent.EXTRA_SUBJECT, "[" + mIssueType + "] " + mSubjectEditText.getText().toString());
                                                     intent.putExtra(Intent.EXTRA_TEXT, reportText);
-                                                    if (mLogFilePath != null) {
+                                                    if (mLogFilePath != null && mIncludeDetailedLogsCheckBox.isChecked()) {
                                                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mLogFilePath));
                                                     }
                                                     Intent mailer = Intent.createChooser(intent, null);
@@ -687,7 +688,7 @@ public class MainFragment extends Fragment {
             // On failure warn about low space, on success keep the log file path
             if (!result.success()) {
                 if (result.getException() instanceof LowSpaceException) {
-                    Toast.makeText(getActivity().getApplicationContext(), "Low space", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mMainActivity.getApplicationContext(), "Low space", Toast.LENGTH_LONG).show();
                 }
             } else {
                 if (result.getLogFilePath() != null) {

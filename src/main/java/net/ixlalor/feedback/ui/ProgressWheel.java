@@ -192,8 +192,8 @@ public class ProgressWheel extends View {
     }
 
     /**
-     * Restores the initial field values. The new paints have no color or stroke until setupPaints
-     * runs, and the completion listener is kept.
+     * Restores the initial field values. The new paints keep the bar and rim colors, and the
+     * completion listener is kept.
      */
     public void reset() {
         mProgress = 0;
@@ -209,5 +209,6 @@ public class ProgressWheel extends View {
         mDelayMillis = 0;
         mIncrementToCompletion = 0;
         mPercentageRadiusFromMaxPossible = MINIMUM_PERCENTAGE_RADIUS_FROM_MAX_POSSIBLE;
+        setupPaints();
     }
 }

@@ -54,7 +54,7 @@ public class Connectivity {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                HttpURLConnection urlc;
+                HttpURLConnection urlc = null;
                 boolean result = false;
                 if(!Connectivity.isConnectedToInternet(context)) {
                     result = false;
@@ -63,9 +63,10 @@ public class Connectivity {
                     Log.i(TAG, "Network is available");
                     try {
                         urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
-                        // 3000 ms bounds only the connection attempt, not the wait for the
+                        // 3000 ms bound both the connection attempt and the wait for the
                         // response.
                         urlc.setConnectTimeout(3000);
+                        urlc.setReadTimeout(3000);
                         urlc.connect();
                         Log.i(TAG, "isInternetAccessible End - urlc details:" + urlc.getContentLength());
                         // The probe page is expected to answer 200 with a 68-byte body
@@ -75,6 +76,10 @@ public class Connectivity {
                         e.printStackTrace();
                         result = false;
                         Log.i(TAG, "isInternetAccessible End");
+                    } finally {
+                        if (urlc != null) {
+                            urlc.disconnect();
+                        }
                     }
 
                 }

@@ -36,7 +36,7 @@ public class Utils {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                HttpURLConnection urlc;
+                HttpURLConnection urlc = null;
                 boolean result = false;
                 if (!isConnectedToNetwork(context)) {
                     result = false;
@@ -46,6 +46,7 @@ public class Utils {
                     try {
                         urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
                         urlc.setConnectTimeout(3000);
+                        urlc.setReadTimeout(3000);
                         urlc.connect();
                         Log.i(TAG, "isInternetAccessible End - urlc details:" + urlc.getContentLength());
                         // The probe page is expected to answer 200 with a 68-byte body
@@ -55,6 +56,10 @@ public class Utils {
                         e.printStackTrace();
                         result = false;
                         Log.i(TAG, "isInternetAccessible End");
+                    } finally {
+                        if (urlc != null) {
+                            urlc.disconnect();
+                        }
                     }
 
                 }
