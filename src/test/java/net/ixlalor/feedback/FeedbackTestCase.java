@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import javax.imageio.ImageIO;
 import net.ixlalor.feedback.activities.MainActivity;
 import net.ixlalor.feedback.feedback.FeedbackTaskQueue;
 import net.ixlalor.feedback.fragments.MainFragment;
+import net.ixlalor.feedback.ui.ProgressWheel;
 
 /**
  * What the tests share: the host's part (network, background work, the app's start) and a look
@@ -99,6 +103,18 @@ public abstract class FeedbackTestCase {
     protected static void idleFor(long millis) {
         for (long step = 0; step < millis; step += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    protected CheckBox logBox() {
+        return (CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox);
+    }
+
+    /** Robolectric draws no frames by itself: the host's part, until the wheel has gone round. */
+    protected static void drawToCompletion(ProgressWheel wheel) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            wheel.draw(canvas);
         }
     }
 

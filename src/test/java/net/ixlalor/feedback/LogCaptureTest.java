@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,11 +45,7 @@ public class LogCaptureTest extends FeedbackTestCase {
         assertEquals("I/App: started by \nW/App: low memory\n", read(new File(path)));
 
         // The host draws frames until the wheel completes; the dialog then fades out and closes.
-        ProgressWheel wheel = (ProgressWheel) dialog.findViewById(R.id.progress_wheel);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 100; frame++) {
-            wheel.draw(canvas);
-        }
+        drawToCompletion((ProgressWheel) dialog.findViewById(R.id.progress_wheel));
         idleFor(2000);
         assertFalse(dialog.isShowing());
     }
@@ -78,18 +71,18 @@ public class LogCaptureTest extends FeedbackTestCase {
     public void recreationDuringACaptureShowsNoDialogThatNeverCloses() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
         start();
-        ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
+        logBox().setChecked(true);
         // The capture's result still waits on the main looper.
         controller.recreate();
         activity = controller.get();
         idle();
-        assertTrue(((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).isChecked());
+        assertTrue(logBox().isChecked());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("Low space", ShadowToast.getTextOfLatestToast());
     }
 
     private void tickLogBox() {
-        ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
+        logBox().setChecked(true);
         idle();
     }
 }

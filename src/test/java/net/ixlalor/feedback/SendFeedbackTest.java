@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -44,7 +41,7 @@ public class SendFeedbackTest extends FeedbackTestCase {
         pick(Uri.fromFile(png("two.png", 20, 50)));
         File log = file("log.txt", "first line\nsecond line\n");
         ReflectionHelpers.setField(form(0), "mLogFilePath", log.getPath());
-        ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
+        logBox().setChecked(true);
         fill(0, "Crash on start", "It closes at once.");
 
         send();
@@ -63,10 +60,7 @@ public class SendFeedbackTest extends FeedbackTestCase {
         // The host draws the wheel to its end; it then hides, reset to a ring again.
         idleFor(1000);
         ProgressWheel wheel = (ProgressWheel) form(0).getView().findViewById(R.id.progress_wheel);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 100; frame++) {
-            wheel.draw(canvas);
-        }
+        drawToCompletion(wheel);
         idleFor(1000);
         assertEquals(View.INVISIBLE, wheel.getVisibility());
         assertEquals(Paint.Style.STROKE, ((Paint) ReflectionHelpers.getField(wheel, "mRimPaint")).getStyle());
@@ -109,7 +103,7 @@ public class SendFeedbackTest extends FeedbackTestCase {
             breakReportStore();
             File log = file("log.txt", "line\n");
             ReflectionHelpers.setField(form(0), "mLogFilePath", log.getPath());
-            ((CheckBox) form(0).getView().findViewById(R.id.include_detailed_logs_checkbox)).setChecked(true);
+            logBox().setChecked(true);
             fill(0, "Crash", "Details");
             send();
 
