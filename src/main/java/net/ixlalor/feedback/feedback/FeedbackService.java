@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import net.ixlalor.feedback.utils.Constants;
 import net.ixlalor.feedback.utils.FileUtils;
 
 /**
@@ -45,7 +46,7 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
             mConnectedToWifi = networkInfo.getTypeName().equals(NETWORK_WIFI);
         }
         // Later network changes arrive as local broadcasts with this action.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mNetworkStatusReceiver, new IntentFilter("ST_BROADCAST_NETWORK_STATUS"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mNetworkStatusReceiver, new IntentFilter(Constants.ST_BROADCAST_NETWORK_STATUS));
     }
 
     @Override
@@ -148,12 +149,12 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
     private BroadcastReceiver mNetworkStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mIsConnectedToNetwork = intent.getBooleanExtra("INTENT_EXTRA_NETWORK_STATUS", false);
+            mIsConnectedToNetwork = intent.getBooleanExtra(Constants.INTENT_EXTRA_NETWORK_STATUS, false);
             // When disconnected, the Wi-Fi flag keeps its last value. The connected flag alone
             // blocks sending.
             if (mIsConnectedToNetwork) {
                 // A connected broadcast must carry the network type extra.
-                if (intent.getStringExtra("INTENT_EXTRA_NETWORK_TYPE").equals(NETWORK_WIFI)) {
+                if (intent.getStringExtra(Constants.INTENT_EXTRA_NETWORK_TYPE).equals(NETWORK_WIFI)) {
                     mConnectedToWifi = true;
                 } else {
                     mConnectedToWifi = false;

@@ -64,6 +64,7 @@ import net.ixlalor.feedback.ui.ProgressWheel;
 import net.ixlalor.feedback.ui.ScreenshotsAdapter;
 import net.ixlalor.feedback.utils.BitmapUtils;
 import net.ixlalor.feedback.utils.Connectivity;
+import net.ixlalor.feedback.utils.Constants;
 import net.ixlalor.feedback.utils.FileUtils;
 import net.ixlalor.feedback.utils.InstabugHelper;
 import net.ixlalor.feedback.utils.Utils;
@@ -119,7 +120,7 @@ public class MainFragment extends Fragment {
     public static MainFragment newInstance(String fragmentType) {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
-        args.putString("FRAGMENT_TYPE", fragmentType);
+        args.putString(Constants.FRAGMENT_TYPE, fragmentType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,10 +129,10 @@ public class MainFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAlertManager = new AlertManager(getActivity());
-        mFragmentType = getArguments().getString("FRAGMENT_TYPE");
+        mFragmentType = getArguments().getString(Constants.FRAGMENT_TYPE);
         // Every form can queue a report whose send failed with no internet.
         mQueue = FeedbackTaskQueue.create(getActivity().getApplicationContext(), new Gson());
-        if (mFragmentType.equals("BUG")) {
+        if (mFragmentType.equals(Constants.FRAGMENT_BUG)) {
             mIssueType = getString(R.string.bug);
         } else {
             mIssueType = getString(R.string.feature);
@@ -171,7 +172,7 @@ public class MainFragment extends Fragment {
             mAnimatedGridView.setNumColumns(6);
         }
 
-        if (mFragmentType.equals("FEATURE")) {
+        if (mFragmentType.equals(Constants.FRAGMENT_FEATURE)) {
             mAnimatedGridView.setVisibility(View.GONE);
             mIncludeDetailedLogsCheckBox.setVisibility(View.GONE);
             mAttachScreenshots.setVisibility(View.GONE);
@@ -278,14 +279,14 @@ public class MainFragment extends Fragment {
      */
     public void checkValidations() {
         if (TextUtils.isEmpty(mSubjectEditText.getText())) {
-            mAlertManager.show(R.string.title_missing, 2);
+            mAlertManager.show(R.string.title_missing, AlertManager.AlertType.TOAST);
             mSubjectEditText.requestFocus();
         } else if (TextUtils.isEmpty(mDescriptionEditText.getText())) {
-            mAlertManager.show(R.string.description_missing, 2);
+            mAlertManager.show(R.string.description_missing, AlertManager.AlertType.TOAST);
             mDescriptionEditText.requestFocus();
         } else if (!Connectivity.isConnectedToInternet(mMainActivity)) {
-            mAlertManager.show(R.string.internet_missing, 2);
-        } else if (Connectivity.isConnectedMobile(mMainActivity) && mFragmentType.equals("BUG")) {
+            mAlertManager.show(R.string.internet_missing, AlertManager.AlertType.TOAST);
+        } else if (Connectivity.isConnectedMobile(mMainActivity) && mFragmentType.equals(Constants.FRAGMENT_BUG)) {
             DialogInterface.OnClickListener continueOnClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +303,7 @@ public class MainFragment extends Fragment {
 
             mAlertManager.setContinueOnClickListner(continueOnClickListener);
             mAlertManager.setScheduleOnWifiOnClickListner(scheduleOnWifiOnClickListener);
-            mAlertManager.show(R.string.alert_mobile_data_use, 1);
+            mAlertManager.show(R.string.alert_mobile_data_use, AlertManager.AlertType.ALERT_DIALOG);
         } else {
             sSendingFeedback = true;
             sendFeedbackToServer();
@@ -425,7 +426,7 @@ public class MainFragment extends Fragment {
     private void clearEverything() {
         mSubjectEditText.setText("");
         mDescriptionEditText.setText("");
-        if (mFragmentType.equals("BUG")) {
+        if (mFragmentType.equals(Constants.FRAGMENT_BUG)) {
             mBitmapPaths.clear();
             mScreenshotsAdapter.notifyDataSetChanged();
             mIncludeDetailedLogsCheckBox.setChecked(false);

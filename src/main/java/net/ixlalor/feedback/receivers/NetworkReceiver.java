@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
+import net.ixlalor.feedback.utils.Constants;
+
 /**
  * Passes connectivity changes to listeners in the same process through LocalBroadcastManager.
  */
@@ -40,9 +42,9 @@ public class NetworkReceiver extends BroadcastReceiver{
      */
     private void broadcastNetworkStatus(Context context, boolean value, String type){
         Intent localIntent =
-                new Intent("ST_BROADCAST_NETWORK_STATUS");
-        localIntent.putExtra("INTENT_EXTRA_NETWORK_STATUS", value);
-        localIntent.putExtra("INTENT_EXTRA_NETWORK_TYPE", type);
+                new Intent(Constants.ST_BROADCAST_NETWORK_STATUS);
+        localIntent.putExtra(Constants.INTENT_EXTRA_NETWORK_STATUS, value);
+        localIntent.putExtra(Constants.INTENT_EXTRA_NETWORK_TYPE, type);
         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
     }
 }
