@@ -98,18 +98,17 @@ public class ProgressWheel extends View {
     }
 
     private void parseAttributes(TypedArray a) {
-        // Indices into the ProgressWheel styleable
-        mBarWidth = (int) a.getDimension(10, mBarWidth);
-        mSpinSpeed = (int) a.getDimension(6, mSpinSpeed);
-        mDelayMillis = a.getInteger(7, mDelayMillis);
+        mBarWidth = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, mBarWidth);
+        mSpinSpeed = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, mSpinSpeed);
+        mDelayMillis = a.getInteger(R.styleable.ProgressWheel_delayMillis, mDelayMillis);
         // A negative delay is clamped to zero, which means a redraw on the next frame.
         if (mDelayMillis < 0) {
             mDelayMillis = 0;
         }
 
-        mBarColor = a.getColor(3, mBarColor);
-        mBarLength = (int) a.getDimension(11, mBarLength);
-        mRimColor = a.getColor(4, mRimColor);
+        mBarColor = a.getColor(R.styleable.ProgressWheel_barColor, mBarColor);
+        mBarLength = (int) a.getDimension(R.styleable.ProgressWheel_barLength, mBarLength);
+        mRimColor = a.getColor(R.styleable.ProgressWheel_rimColor, mRimColor);
         // The array is released here, so no attribute can be read after this line.
         a.recycle();
     }

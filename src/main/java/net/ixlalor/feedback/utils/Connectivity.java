@@ -70,7 +70,7 @@ public class Connectivity {
                         urlc.connect();
                         Log.i(TAG, "isInternetAccessible End - urlc details:" + urlc.getContentLength());
                         // The probe page is expected to answer 200 with a 68-byte body
-                        result = (urlc.getResponseCode() == 200 && urlc.getContentLength() == 68);
+                        result = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK && urlc.getContentLength() == 68);
                     } catch (IOException e) {
                         Log.e(TAG, "Error checking internet connection", e);
                         e.printStackTrace();
