@@ -72,10 +72,10 @@ public class AnimatedGridView extends HeaderGridView implements IAnimatedGridVie
 	 * Returns null unless the unwrapped adapter is an AnimatedAdapter.
 	 */
 	public AnimatedAdapter getAnimatedAdapter() {
-		BaseAdapter test = getBaseAdapter();
+		BaseAdapter baseAdapter = getBaseAdapter();
 		AnimatedAdapter ret = null;
-		if (test != null && test instanceof AnimatedAdapter) {
-			ret = (AnimatedAdapter) test;
+		if (baseAdapter instanceof AnimatedAdapter) {
+			ret = (AnimatedAdapter) baseAdapter;
 		}
 		return ret;
 	}

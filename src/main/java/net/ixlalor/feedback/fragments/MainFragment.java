@@ -161,12 +161,12 @@ public class MainFragment extends Fragment {
         mIncludeDetailedLogsCheckBox = (CheckBox) rootView.findViewById(R.id.include_detailed_logs_checkbox);
         mAnimatedGridView = (AnimatedGridView) rootView.findViewById(R.id.screenshots_gridview);
 
-        WindowManager mWindowManager = (WindowManager) mMainActivity.getSystemService(Context.WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) mMainActivity.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         // Rotations 0 and 180 get 3 grid columns; 90 and 270 get 6. Rotation is measured from the
         // display's natural orientation.
-        if (!(mDisplay.getRotation() == Surface.ROTATION_90 || mDisplay.getRotation() == Surface.ROTATION_270)) {
+        if (!(display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270)) {
             mAnimatedGridView.setNumColumns(3);
         } else {
             mAnimatedGridView.setNumColumns(6);
@@ -503,8 +503,8 @@ public class MainFragment extends Fragment {
         mlScaleYAnimator.setDuration(500);
         // Shifts the form 10 px along X. At 800 ms it outlasts the 500 ms animators, so the whole
         // set ends at 800 ms.
-        ObjectAnimator mlTranslationYAnimator = ObjectAnimator.ofFloat(mMainLayout, "translationX", 0f, 10f);
-        mlTranslationYAnimator.setDuration(800);
+        ObjectAnimator mlTranslationXAnimator = ObjectAnimator.ofFloat(mMainLayout, "translationX", 0f, 10f);
+        mlTranslationXAnimator.setDuration(800);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment {
                 .with(mlAlphaAnimator)
                 .with(mlScaleXAnimator)
                 .with(mlScaleYAnimator)
-                .with(mlTranslationYAnimator);
+                .with(mlTranslationXAnimator);
         animatorSet.start();
 
         // Attached after start(), but the set runs for 800 ms, so onAnimationEnd is still
@@ -567,8 +567,8 @@ public class MainFragment extends Fragment {
                 mlScaleXAnimator.setDuration(500);
                 ObjectAnimator mlScaleYAnimator = ObjectAnimator.ofFloat(mMainLayout, "scaleY", 0.8f, 1f);
                 mlScaleYAnimator.setDuration(500);
-                ObjectAnimator mlTranslationYAnimator = ObjectAnimator.ofFloat(mMainLayout, "translationX", 10f, 0f);
-                mlTranslationYAnimator.setDuration(800);
+                ObjectAnimator mlTranslationXAnimator = ObjectAnimator.ofFloat(mMainLayout, "translationX", 10f, 0f);
+                mlTranslationXAnimator.setDuration(800);
 
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet
@@ -578,7 +578,7 @@ public class MainFragment extends Fragment {
                         .with(mlAlphaAnimator)
                         .with(mlScaleXAnimator)
                         .with(mlScaleYAnimator)
-                        .with(mlTranslationYAnimator);
+                        .with(mlTranslationXAnimator);
 
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override

@@ -48,17 +48,17 @@ public class CustomProgressWheelDialog extends ProgressDialog {
 
         // Entrance animation: fade in from 0.2 alpha and grow from zero size, all three running
         // together over 500 ms while the wheel is already spinning.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(mProgressWheel, "alpha", 0.2f, 1f);
-        objectAnimator1.setDuration(500);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mProgressWheel, "alpha", 0.2f, 1f);
+        alphaAnimator.setDuration(500);
 
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mProgressWheel, "scaleX", 0f, 1f);
-        objectAnimator2.setDuration(500);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mProgressWheel, "scaleX", 0f, 1f);
+        scaleXAnimator.setDuration(500);
 
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(mProgressWheel, "scaleY", 0f, 1f);
-        objectAnimator3.setDuration(500);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mProgressWheel, "scaleY", 0f, 1f);
+        scaleYAnimator.setDuration(500);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
+        animatorSet.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
 
         mProgressWheel.spin();
@@ -93,17 +93,17 @@ public class CustomProgressWheelDialog extends ProgressDialog {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(mProgressWheel, "alpha", 1f, 0.2f);
-                        objectAnimator1.setDuration(500);
+                        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mProgressWheel, "alpha", 1f, 0.2f);
+                        alphaAnimator.setDuration(500);
 
-                        final ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mProgressWheel, "scaleX", 1f, 0f);
-                        objectAnimator2.setDuration(500);
+                        final ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mProgressWheel, "scaleX", 1f, 0f);
+                        scaleXAnimator.setDuration(500);
 
-                        final ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(mProgressWheel, "scaleY", 1f, 0f);
-                        objectAnimator3.setDuration(500);
+                        final ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mProgressWheel, "scaleY", 1f, 0f);
+                        scaleYAnimator.setDuration(500);
 
                         final AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
+                        animatorSet.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator);
                         animatorSet.start();
 
                         // Adding the listener just after start still catches the end, because the
