@@ -84,7 +84,7 @@ public class FeedbackService extends Service implements FeedbackTask.FeedbackCal
                 if (mIsConnectedToNetwork && mConnectedToWifi) {
                     mCurrentTask = mQueue.peek();
                     if (mCurrentTask != null) {
-                        mCurrentTask.execute(FeedbackService.this);
+                        mCurrentTask.execute(this);
                     } else {
                         mQueue.remove();
                         execute();

@@ -36,7 +36,7 @@ public class FeedbackTask implements Task<FeedbackTask.FeedbackCallback> {
 		Instabug.OnSendBugReportListener feedbackListener = new Instabug.OnSendBugReportListener() {
 			@Override
 			public void onBugReportSent(boolean feedbackSentSuccessfully, String s) {
-				Log.i(TAG, "onBugReportSent with " + "feedbackSentSuccessfully:" + feedbackSentSuccessfully + " and s:" + s);
+				Log.i(TAG, "onBugReportSent with feedbackSentSuccessfully:" + feedbackSentSuccessfully + " and s:" + s);
 				// onNotReachable is never called from here.
 				if (feedbackSentSuccessfully) {
 					callback.onSuccess();

@@ -442,7 +442,7 @@ public class MainFragment extends Fragment {
         // picked image's path, or shows an error toast if no path can be resolved.
         switch (requestCode) {
             case SELECT_PHOTO:
-                if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                         Uri selectedImageUri = imageReturnedIntent.getData();
                         String bitmapPath = BitmapUtils.getBitmapPath(getActivity(), selectedImageUri);
