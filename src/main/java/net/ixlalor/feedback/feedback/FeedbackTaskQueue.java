@@ -54,7 +54,7 @@ public class FeedbackTaskQueue extends TaskQueue<FeedbackTask> {
      */
     public static FeedbackTaskQueue create(Context context, Gson gson) {
         if (sQueue == null) {
-            ObjectQueue<FeedbackTask> delegate = null;
+            ObjectQueue<FeedbackTask> delegate;
             try {
                 FileObjectQueue.Converter<FeedbackTask> converter = new GsonConverter<>(gson, FeedbackTask.class);
                 File queueFile = new File(context.getFilesDir(), FILENAME);
